@@ -49,7 +49,7 @@ public class UploadFileUtil {
                 conf.setSocketTimeout(15 * 1000);
                 conf.setMaxConcurrentRequest(5);
                 conf.setMaxErrorRetry(2);
-                final OSS oss = new OSSClient(context.getApplicationContext(), uploadParam.getEndPoint(), credentialProvider);
+                final OSS oss = new OSSClient(context.getApplicationContext(), uploadParam.getEndPoint(), credentialProvider, conf);
                 String id = (String) SharedPreferencesUtil.getData(context, "id", "");
                 // Key is directory + user id + "_" + millis + "_" + file name. For example,
                 // directory "head/", id "42", time 1234 and "a.jpg" give "head/42_1234_a.jpg". No
