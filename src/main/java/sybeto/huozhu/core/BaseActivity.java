@@ -111,8 +111,8 @@ public abstract class BaseActivity extends Activity {
     protected void ChoosePicFromLocal(boolean crop, int max) {
         this.crop = crop;
         this.max = max;
-        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-                .setType("image/*")
+        Intent intent = new Intent(Intent.ACTION_PICK)
+                .setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*")
                 .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, max > 1);
         startActivityForResult(intent, ALBUM);
     }
@@ -153,6 +153,7 @@ public abstract class BaseActivity extends Activity {
         }
         File out = newPicFile();
         cropFiles.add(out);
+        // The output uri goes in the clip data too, so that the write grant covers it.
         Intent intent = new Intent("com.android.camera.action.CROP")
                 .setDataAndType(uriOf(file), "image/*")
                 .putExtra("crop", "true")
@@ -160,6 +161,7 @@ public abstract class BaseActivity extends Activity {
                 .putExtra("aspectY", 1)
                 .putExtra(MediaStore.EXTRA_OUTPUT, uriOf(out))
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        intent.setClipData(ClipData.newRawUri(null, uriOf(out)));
         startActivityForResult(intent, CROP);
     }
 
