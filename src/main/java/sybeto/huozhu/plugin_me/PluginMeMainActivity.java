@@ -174,7 +174,7 @@ public class PluginMeMainActivity extends BaseActivity {
 
     /**
      * Chain: fetch an STS token, put the file on OSS, then send the resulting address as head_img.
-     * onProgressEnd runs when the upload fails or when the edit request finishes.
+     * onProgressEnd runs when the token request or the upload fails, or when the edit request finishes.
      */
     @Override
     protected void chooseSuccess(final File file) {
@@ -226,6 +226,12 @@ public class PluginMeMainActivity extends BaseActivity {
                         });
 
 
+                    }
+
+                    @Override
+                    public void onError(Response<UploadFileUtil.UploadParam> response) {
+                        super.onError(response);
+                        onProgressEnd();
                     }
                 });
     }

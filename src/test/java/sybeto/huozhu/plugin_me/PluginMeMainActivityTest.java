@@ -181,5 +181,10 @@ public class PluginMeMainActivityTest {
         settle(activity);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(stored().contains("\"head_img\":\"\""));
+
+        Files.write(PROFILE.toPath(), "broken".getBytes());
+        activity.chooseSuccess(new File("missing.jpg"));
+        settle(activity);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
