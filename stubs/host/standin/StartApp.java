@@ -69,9 +69,14 @@ public class StartApp {
         return activity;
     }
 
+    /** The popup shown last, or null. */
+    public static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
     /** Taps the view named by a step: head, camera, album or cancel. */
     public static void tap(Activity activity, String step) throws Exception {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = popup();
         View root = popup != null && popup.isShowing() ? popup.getContentView() : activity.getWindow().getDecorView();
         root.findViewById(switch (step) {
             case "head" -> R.id.me_main_head_img;
@@ -134,7 +139,7 @@ public class StartApp {
     public static String screen(Activity activity) {
         StringBuilder out = new StringBuilder();
         print(activity.getWindow().getDecorView(), out);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = popup();
         if (popup != null && popup.isShowing()) {
             out.append("-- popup --\n");
             print(popup.getContentView(), out);

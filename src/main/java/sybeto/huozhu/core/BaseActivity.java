@@ -136,9 +136,10 @@ public abstract class BaseActivity extends Activity {
             ClipData clip = data.getClipData();
             if (clip == null) {
                 chosen(copy(data.getData()));
-            }
-            for (int i = 0; clip != null && i < clip.getItemCount() && i < max; i++) {
-                chosen(copy(clip.getItemAt(i).getUri()));
+            } else {
+                for (int i = 0; i < clip.getItemCount() && i < max; i++) {
+                    chosen(copy(clip.getItemAt(i).getUri()));
+                }
             }
         }
     }
