@@ -89,7 +89,7 @@ public class UploadFileUtil {
                     }
 
                     @Override
-                    public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+                    public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -98,8 +98,8 @@ public class UploadFileUtil {
                                 callBack.fail("");
                             }
                         });
-                        if (clientExcepion != null) {
-                            clientExcepion.printStackTrace();
+                        if (clientException != null) {
+                            clientException.printStackTrace();
                         }
                         if (serviceException != null) {
                             Log.e("aaa ErrorCode", serviceException.getErrorCode());
