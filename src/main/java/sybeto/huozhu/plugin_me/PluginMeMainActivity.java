@@ -132,9 +132,9 @@ public class PluginMeMainActivity extends BaseActivity {
      */
     private void initPopupWindow() {
         upView = View.inflate(this, R.layout.plugin_me_upload_layout, null);
-        TextView camera = (TextView) upView.findViewById(R.id.up_camera);
-        TextView xiangce = (TextView) upView.findViewById(R.id.up_xiangce);
-        TextView cancel = (TextView) upView.findViewById(R.id.up_cancel);
+        TextView camera = upView.findViewById(R.id.up_camera);
+        TextView xiangce = upView.findViewById(R.id.up_xiangce);
+        TextView cancel = upView.findViewById(R.id.up_cancel);
         camera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
