@@ -112,8 +112,6 @@ public class PluginMeMainActivity extends BaseActivity {
 
                         gonghao.setText(model.getJob_number());
 
-                        company.setText(model.getEnterprise_name());
-
                         if (!StringUtils.isEmpty(model.getHead_img())) {
                             Glide.with(context).load(model.getHead_img()).into(head_img);
                         }
